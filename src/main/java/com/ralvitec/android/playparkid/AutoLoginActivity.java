@@ -83,7 +83,7 @@ public class AutoLoginActivity extends Activity {
         if (m_serverType.equals("Live")) {
             URLPath = "https://api.loginhost.example:50500/";
         } else {
-            URLPath = "http://203.0.113.10:50500/";
+            URLPath = m_Bundle.getString("md_serverURL", "http://203.0.113.10:50500/");
         }
 
         tasks = new ArrayList<>();

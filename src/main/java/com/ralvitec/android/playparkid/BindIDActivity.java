@@ -91,7 +91,7 @@ public class BindIDActivity extends Activity {
 
     public static String m_sceneName;
 
-    public boolean unitySDK = false;    //Is call from UnitySDK?
+    public boolean unitySDK = ActivityController.unitySDK;    //Is call from UnitySDK?
 
     public String m_image64;
 
@@ -485,7 +485,7 @@ public class BindIDActivity extends Activity {
         if ( BindIDActivity.m_serverType.equals("Live")) {
             URLPath = "https://api.example/";
         } else {
-            URLPath = "http://203.0.113.10/";
+            URLPath = extras.getString("md_serverURL", "http://203.0.113.10/");
         }
         DataPack = "";
         tasks = new ArrayList<f_TaskInstantiate_Post>();

@@ -134,7 +134,7 @@ public class FacebookActivity extends Activity
         if (m_serverType.equals("Live")) {
             this.URLPath = "https://api.example:50500/";
         } else {
-            this.URLPath = "http://203.0.113.10:50500/";
+            this.URLPath = bundle.getString("md_serverURL", "http://203.0.113.10:50500/");
         }
 
         this.tasks = new ArrayList<f_TaskInstantiate_Post>();

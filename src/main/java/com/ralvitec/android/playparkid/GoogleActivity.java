@@ -153,7 +153,7 @@ public class GoogleActivity extends Activity {
         if (m_serverType.equals("Live")) {
             URLPath = "https://api.sdk-service.example:50500/";
         } else {
-            URLPath = "http://203.0.113.10:50500/";
+            URLPath = bundle.getString("md_serverURL", "http://203.0.113.10:50500/");
 
         }
 

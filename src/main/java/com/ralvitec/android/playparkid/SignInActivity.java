@@ -653,7 +653,7 @@ public class SignInActivity extends Activity {
         if (m_serverType.equals("Live"))
             URLPath = "https://api.gamelogin.example:50500/";
         else {
-            URLPath = "http://203.0.113.10:50500/";
+            URLPath = bundle.getString("md_serverURL", "http://203.0.113.10:50500/");
             Log.d("PlaypassSDK", "Server Url :" + URLPath);
         }
         DataPack = "";
