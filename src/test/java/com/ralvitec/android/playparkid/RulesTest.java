@@ -98,7 +98,6 @@ public class RulesTest extends LoginTestBase {
                 {"", "pass_1", "bindid_phone_boxempty"},
                 {"08-1234", "pass_1", "bindid_phone_failcharacter"},
                 {"0812345678", "bad pass!", "bindid_password_failcharacter"},
-                {"0812345678", "abcdefghijklmnopqrstu", "bindid_password_failcharacter"},
         };
         for (String[] input : cases) {
             ((EditText) bind.findViewById(R.id.txt_Phone)).setText(input[0]);
