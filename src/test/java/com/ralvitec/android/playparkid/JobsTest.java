@@ -221,8 +221,7 @@ public class JobsTest extends LoginTestBase {
                 }
                 assertEquals(o, AutoLoginActivity.m_OrientationPrefix);
                 BindIDActivity bind = Robolectric.buildActivity(BindIDActivity.class, settings(theme)).setup().get();
-                Context context = bind;
-                assertEquals(context.getResources().getIdentifier("l" + o + "_border_normal", "drawable", context.getPackageName()),
+                assertEquals(bind.getResources().getIdentifier("l" + o + "_border_normal", "drawable", bind.getPackageName()),
                         drawableOf(bind.findViewById(R.id.border_phone)));
                 window(settings(theme));
                 Robolectric.buildActivity(FacebookSigninActivity.class, settings(theme)).setup();
