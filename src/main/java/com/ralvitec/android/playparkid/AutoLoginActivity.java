@@ -210,15 +210,15 @@ public class AutoLoginActivity extends Activity {
                 SendLoginResult(tempData, "Guest Login Success");
                 break;
             case "200":
-                Tools.writeToFile(data[2], AutoLoginActivity.this);
+                Tools.writeToFile(tempData, AutoLoginActivity.this);
                 isGuestLoggedIn = true;
                 break;
             case "100":
-                Tools.writeToFile(data[2], AutoLoginActivity.this);
+                Tools.writeToFile(tempData, AutoLoginActivity.this);
                 isRalviTecLoggedIn = true;
                 break;
             case "201":
-                Tools.writeToFile(data[2], AutoLoginActivity.this);
+                Tools.writeToFile(tempData, AutoLoginActivity.this);
                 isGuestLoggedIn = false;
                 break;
 

@@ -344,7 +344,7 @@ public class BindIDActivity extends Activity {
                 lbl_bindid_alert.setText(getString(R.string.bindid_password_failcharacter));
                 lbl_bindid_alert.setVisibility(View.VISIBLE);
 
-                border_phone.setImageResource(getResources().getIdentifier("drawable/" + m_ThemePrefix + m_OrientationPrefix + "_border_alert", "drawable", getPackageName() ) );
+                (isBindIDEmailType ? border_email : border_phone).setImageResource(getResources().getIdentifier("drawable/" + m_ThemePrefix + m_OrientationPrefix + "_border_alert", "drawable", getPackageName() ) );
                 border_password.setImageResource(getResources().getIdentifier("drawable/" + m_ThemePrefix + m_OrientationPrefix + "_border_alert", "drawable", getPackageName() ) );
                 return true;
             }
@@ -460,7 +460,7 @@ public class BindIDActivity extends Activity {
                                     int position, long id) {
                 frame_flag.setVisibility(View.GONE);
                 img_flag_close.setVisibility(View.GONE);
-                img_Icon_Flag.setImageResource(getResources().getIdentifier("drawable/flag_" + parent.getItemAtPosition(position).toString().split(",")[1].toLowerCase(), "drawable", getPackageName() ) );
+                img_Icon_Flag.setImageResource(getResources().getIdentifier("drawable/flag_" + parent.getItemAtPosition(position).toString().split(",")[1].toLowerCase(Locale.ENGLISH), "drawable", getPackageName() ) );
                 m_flag_buffer = parent.getItemAtPosition(position).toString().split(",")[0];
             }
         });
@@ -527,7 +527,7 @@ public class BindIDActivity extends Activity {
 
         lbl_DetailPage = (TextView) findViewById(R.id.lbl_DetailPage);
 
-        f_ChangeTheme(m_ThemeColor);
+        f_ChangeTheme(m_theme);
         btn_BindPlayID.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class CountriesListAdapter extends ArrayAdapter<String> {
         String[] sbuff = values[position].split(",");
         nameView.setText("+" + GetCountryZipCode(sbuff[0]).trim() + " " + GetCountryName(sbuff[1]));
 
-        String s = sbuff[1].trim().toLowerCase();
+        String s = sbuff[1].trim().toLowerCase(Locale.ENGLISH);
         int imageResource = context.getResources().getIdentifier("drawable/flag_" + s, null, context.getPackageName());
 
         imageView.setImageResource(imageResource);

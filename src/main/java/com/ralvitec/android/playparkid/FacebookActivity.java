@@ -8,7 +8,6 @@ import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -345,6 +345,7 @@ public class FacebookActivity extends Activity
         } catch (Exception e) {
             Log.d("PlaypassSDK", "Exception with : " + e);
             callbackFail("Error Exception JSONObject");
+            return;
         }
 
         switch (errorCode) {
@@ -374,15 +375,15 @@ public class FacebookActivity extends Activity
                 finish();
                 break;
             case "100":
-                Tools.writeToFile(splited[2],this);
+                Tools.writeToFile(resultTxt,this);
                 isRalviTecLoggedIn = true;
                 break;
             case "200":
-                Tools.writeToFile(splited[2],this);
+                Tools.writeToFile(resultTxt,this);
                 isGuestLoggedIn = true;
                 break;
             case "201":
-                Tools.writeToFile(splited[2],this);
+                Tools.writeToFile(resultTxt,this);
                 isGuestLoggedIn = false;
                 break;
             case "" :
@@ -481,8 +482,8 @@ public class FacebookActivity extends Activity
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        String ip = inetAddress.getHostAddress();
                         Log.i("ContentValues", "***** IP="+ ip);
                         return ip;
                     }

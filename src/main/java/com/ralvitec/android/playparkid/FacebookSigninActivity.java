@@ -89,12 +89,12 @@ public class FacebookSigninActivity extends AppCompatActivity {
                                 // the Graph response carries no token; it comes from the login result
                                 fd_FBToken = loginResult.getAccessToken().getToken();
                                 fd_name = jsonObject.getString("name").toString();
-                                fd_firstName = jsonObject.getString("name").toString();
-                                fd_lastName = jsonObject.getString("name").toString();
+                                fd_firstName = jsonObject.getString("first_name").toString();
+                                fd_lastName = jsonObject.getString("last_name").toString();
                                 fd_link = "";
-                                fd_birthday = jsonObject.getString("birthday").toString();
-                                fd_gender = jsonObject.getString("gender").toString();
-                                fd_email = jsonObject.getString("email").toString();
+                                fd_birthday = jsonObject.optString("birthday");
+                                fd_gender = jsonObject.optString("gender");
+                                fd_email = jsonObject.optString("email");
                                 fd_timezone = "0";
                                 fd_locale = "0";
                                 fd_verify = "0";
@@ -102,6 +102,7 @@ public class FacebookSigninActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return;
                             }
                             Toast.makeText(FacebookSigninActivity.this, "welcome " + fd_name, Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(FacebookSigninActivity.this, PlayIDActivity.class);
@@ -110,7 +111,7 @@ public class FacebookSigninActivity extends AppCompatActivity {
                         }
                     });
             Bundle parameters = new Bundle();
-            parameters.putString("fields", "id,name,email,gender,birthday");
+            parameters.putString("fields", "id,name,first_name,last_name,email,gender,birthday");
             request.setParameters(parameters);
             request.executeAsync();
         }

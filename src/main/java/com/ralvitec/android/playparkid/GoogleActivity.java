@@ -7,7 +7,6 @@ import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -298,6 +298,7 @@ public class GoogleActivity extends Activity {
         } catch (Exception exception) {
             Log.d("PlaypassSDK", "Exception with : " + exception);
             callbackFailed(exception.getMessage());
+            return;
         }
 
         String t_DebugText = "";
@@ -328,7 +329,7 @@ public class GoogleActivity extends Activity {
 
             case "100":
 
-                Tools.writeToFile(separated[2],this);
+                Tools.writeToFile(t_StringValue,this);
                 isRalviTecLoggedIn = true;
                 t_DebugText = "Guest Login";
 
@@ -336,7 +337,7 @@ public class GoogleActivity extends Activity {
 
             case "200":
 
-                Tools.writeToFile(separated[2],this);
+                Tools.writeToFile(t_StringValue,this);
                 isGuestLoggedIn = true;
                 t_DebugText = "Guest Login";
 
@@ -344,7 +345,7 @@ public class GoogleActivity extends Activity {
 
             case "201":
 
-                Tools.writeToFile(separated[2],this);
+                Tools.writeToFile(t_StringValue,this);
                 isGuestLoggedIn = false;
 
                 t_DebugText = "Guest Delete Data";
@@ -477,8 +478,8 @@ public class GoogleActivity extends Activity {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        String ip = inetAddress.getHostAddress();
                         Log.i(TAG, "***** IP=" + ip);
                         return ip;
                     }

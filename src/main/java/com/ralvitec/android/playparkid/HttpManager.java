@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -64,7 +65,9 @@ public class HttpManager {
             con.setUseCaches(false);
             con.setDoOutput(true);
             Log.d("PlaypassSDK", "Send Post");
-            con.getOutputStream().write(postDataBytes);
+            try (OutputStream out = con.getOutputStream()) {
+                out.write(postDataBytes);
+            }
             Log.d("PlaypassSDK", "Setting Post End");
             StringBuilder sb = new StringBuilder();
             reader = new BufferedReader(new InputStreamReader(con.getInputStream()));

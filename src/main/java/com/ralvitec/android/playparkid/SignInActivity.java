@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.unity3d.player.UnityPlayer;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -343,6 +343,7 @@ public class SignInActivity extends Activity {
 
             Log.d("PlaypassSDK", "Exception with : " + e);
             callbackFail("Exception with : " + e);
+            return;
 
         }
 
@@ -350,7 +351,7 @@ public class SignInActivity extends Activity {
             case "0":
                 isGuestLoggedIn = true;
                 isRalviTecLoggedIn = true;
-                Tools.writeToFile(info[2], this);
+                Tools.writeToFile(m_Result, this);
                 m_Errorm_code = "Google Login Success";
                 SendLoginResult(m_Result, m_Errorm_code);
                 break;
@@ -395,19 +396,19 @@ public class SignInActivity extends Activity {
                 callbackFail("Error Exception with : " + m_Errorm_code);
                 break;
             case "100":
-                Tools.writeToFile(info[2], this);
+                Tools.writeToFile(m_Result, this);
                 m_Errorm_code = "Guest Login";
                 LoginFailed(m_Result, m_Errorm_code);
                 isRalviTecLoggedIn = true;
                 break;
             case "200":
-                Tools.writeToFile(info[2], this);
+                Tools.writeToFile(m_Result, this);
                 m_Errorm_code = "Guest Login";
                 LoginFailed(m_Result, m_Errorm_code);
                 isGuestLoggedIn = true;
                 break;
             case "201":
-                Tools.writeToFile(info[2], this);
+                Tools.writeToFile(m_Result, this);
                 m_Errorm_code = "Guest Delete Data";
                 LoginFailed(m_Result, m_Errorm_code);
                 isGuestLoggedIn = false;
@@ -561,8 +562,8 @@ public class SignInActivity extends Activity {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        String ip = inetAddress.getHostAddress();
                         Log.i("ContentValues", "***** IP=" + ip);
                         return ip;
                     }

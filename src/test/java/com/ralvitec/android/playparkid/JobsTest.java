@@ -16,9 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,9 +59,7 @@ public class JobsTest extends LoginTestBase {
         assertEquals("true", json.getString("isLogin"));
         assertTrue(json.getString("appKey").startsWith(UniqueID.getDeviceId(guest)));
         assertTrue(window.isFinishing());
-        try (FileInputStream in = guest.openFileInput(Tools.m_LoginFile)) {
-            assertEquals(json.toString(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        assertEquals(json.toString(), savedLogin(guest));
     }
 
     @Test
@@ -79,6 +74,7 @@ public class JobsTest extends LoginTestBase {
         assertEquals("0", json.getString("error_code"));
         assertEquals("INGG.1001", json.getString("master_id"));
         assertEquals("false", json.getString("isGuest"));
+        assertEquals(json.toString(), savedLogin(signIn));
         assertTrue(window.isFinishing());
     }
 
@@ -112,7 +108,7 @@ public class JobsTest extends LoginTestBase {
         FacebookSigninActivity signIn = open(window, R.id.btn_Facebook, FacebookSigninActivity.class);
         signIn.findViewById(R.id.btnLogin).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(signIn).getNextStartedActivityForResult();
-        String profile = "{\"id\":\"88\",\"name\":\"Cy Ng\",\"email\":\"cy@example.com\",\"gender\":\"male\",\"birthday\":\"01/02/1990\"}";
+        String profile = "{\"id\":\"88\",\"name\":\"Cy Ng\",\"first_name\":\"Cy\",\"last_name\":\"Ng\",\"email\":\"cy@example.com\",\"gender\":\"male\",\"birthday\":\"01/02/1990\"}";
         shadowOf(signIn).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("token", "tok88").putExtra("profile", profile));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("welcome Cy Ng", ShadowToast.getTextOfLatestToast());
@@ -120,6 +116,8 @@ public class JobsTest extends LoginTestBase {
         Intent facebook = started(FacebookActivity.class.getName());
         assertEquals("tok88", facebook.getStringExtra("f_FBToken"));
         assertEquals("cy@example.com", facebook.getStringExtra("f_email"));
+        assertEquals("Cy", facebook.getStringExtra("f_firstName"));
+        assertEquals("Ng", facebook.getStringExtra("f_lastName"));
         Robolectric.buildActivity(FacebookActivity.class, facebook).setup();
         awaitServer();
         assertEquals("INFB.88", callback(started("CheckLogin")).getString("master_id"));
@@ -221,7 +219,7 @@ public class JobsTest extends LoginTestBase {
                 }
                 assertEquals(o, AutoLoginActivity.m_OrientationPrefix);
                 BindIDActivity bind = Robolectric.buildActivity(BindIDActivity.class, settings(theme)).setup().get();
-                assertEquals(bind.getResources().getIdentifier("l" + o + "_border_normal", "drawable", bind.getPackageName()),
+                assertEquals(bind.getResources().getIdentifier(theme.substring(0, 1).toLowerCase() + o + "_border_normal", "drawable", bind.getPackageName()),
                         drawableOf(bind.findViewById(R.id.border_phone)));
                 window(settings(theme));
                 Robolectric.buildActivity(FacebookSigninActivity.class, settings(theme)).setup();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.AsyncTask;
@@ -14,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import accountserver.AccountServer;
 
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -112,6 +115,13 @@ public abstract class LoginTestBase {
             }
         }
         return messages;
+    }
+
+    /** What the screens saved with Tools.writeToFile. */
+    static String savedLogin(Context context) throws Exception {
+        try (FileInputStream in = context.openFileInput(Tools.m_LoginFile)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static int drawableOf(View view) {

@@ -2,12 +2,14 @@ package com.ralvitec.android.playparkid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +17,9 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import accountserver.AccountServer;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +68,17 @@ public class RulesTest extends LoginTestBase {
         assertTrue(window.isFinishing() && signIn.isFinishing());
 
         ShadowLog.clear();
+        signIn = open(window(settings("Light").putExtra("md_serverURL", noServer())), R.id.btn_Google, SignInActivity.class);
+        shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK, JobsTest.googleAccount());
+        awaitServer();
+        assertEquals(1, unity("loginCallBackFailure").size());
+
+        ShadowLog.clear();
+        Robolectric.buildActivity(GoogleActivity.class, settings("Light").putExtra("md_serverURL", noServer())).setup();
+        awaitServer();
+        assertEquals(1, unity("loginCallBackFailure").size());
+
+        ShadowLog.clear();
         Robolectric.buildActivity(GoogleActivity.class, settings("Light").putExtra("md_secretKey", "wrong")).setup();
         awaitServer();
         assertEquals("Google Signin  : Unexpected data.", failure("loginCallBackFailure"));
@@ -81,6 +97,7 @@ public class RulesTest extends LoginTestBase {
         Robolectric.buildActivity(FacebookActivity.class, settings("Light").putExtra("md_serverURL", noServer())).setup();
         awaitServer();
         assertTrue(failure("loginCallBackFailure").startsWith("Facebook ID : "));
+        assertEquals(1, unity("loginCallBackFailure").size());
 
         FacebookSigninActivity signIn = Robolectric.buildActivity(FacebookSigninActivity.class).setup().get();
         for (Intent result : new Intent[]{null, new Intent().putExtra("error", "network")}) {
@@ -88,6 +105,40 @@ public class RulesTest extends LoginTestBase {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, result);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        window(settings("Light"));
+        signIn.findViewById(R.id.btnLogin).performClick();
+        String profile = "{\"id\":\"9\",\"name\":\"Di Wu\",\"first_name\":\"Di\",\"last_name\":\"Wu\"}";
+        shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("token", "tok9").putExtra("profile", profile));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(PlayIDActivity.class, started(PlayIDActivity.class.getName())).setup();
+        Intent profileIntent = started(FacebookActivity.class.getName());
+        assertEquals("9", profileIntent.getStringExtra("f_FBID"));
+        assertEquals("", profileIntent.getStringExtra("f_email"));
+    }
+
+    @Test
+    public void loginAnswers100To201SaveTheWholeAnswer() throws Exception {
+        window(settings("Light"));
+        Class<?>[] screens = {AutoLoginActivity.class, SignInActivity.class, GoogleActivity.class, FacebookActivity.class};
+        for (Class<?> screen : screens) {
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), settings("Light")).setup().get();
+            awaitServer();
+            for (String code : new String[]{"100", "200", "201"}) {
+                screen.getMethod("f_LoginResult", String.class).invoke(activity, "{\"error_code\":\"" + code + "\"}");
+                assertEquals(screen + " " + code, code, new JSONObject(savedLogin(activity)).getString("error_code"));
+            }
+        }
+    }
+
+    @Test
+    public void theLocalIpAddressSentIsThisMachines() throws Exception {
+        Class<?>[] screens = {SignInActivity.class, GoogleActivity.class, FacebookActivity.class};
+        for (Class<?> screen : screens) {
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).get();
+            String ip = (String) screen.getMethod("getLocalIpAddress").invoke(activity);
+            assertNotNull(screen.getName() + " " + ip, NetworkInterface.getByInetAddress(InetAddress.getByName(ip)));
         }
     }
 
