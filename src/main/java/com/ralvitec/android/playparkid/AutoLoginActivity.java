@@ -74,10 +74,10 @@ public class AutoLoginActivity extends Activity {
 
         setContentView(getResources().getIdentifier("layout/activity_autologin_" + m_ThemePrefix, "layout", getPackageName()));
         autologinActivity = this;
-        activity_autologin = (RelativeLayout) findViewById(getResources().getIdentifier("layout/activity_autologin_" + m_ThemePrefix, "layout", getPackageName()));
+        activity_autologin = findViewById(getResources().getIdentifier("layout/activity_autologin_" + m_ThemePrefix, "layout", getPackageName()));
         Tools.loadLocale(AutoLoginActivity.this);
-        mainBackground = (ImageView) findViewById(R.id.mainBackground);
-        frame_loading = (RelativeLayout) findViewById(R.id.frame_loading);
+        mainBackground = findViewById(R.id.mainBackground);
+        frame_loading = findViewById(R.id.frame_loading);
         getWindow().getDecorView().setSystemUiVisibility(4);
 
         if (m_serverType.equals("Live")) {

@@ -437,22 +437,22 @@ public class BindIDActivity extends Activity {
 
         setContentView(getResources().getIdentifier("layout/activity_bind_id_" + m_ThemePrefix, "layout", getPackageName()));
         bindIDActivity = this;
-        activity_bind_id = (RelativeLayout) findViewById(getResources().getIdentifier("layout/activity_bind_id_" + m_ThemePrefix, "layout", getPackageName()));
+        activity_bind_id = findViewById(getResources().getIdentifier("layout/activity_bind_id_" + m_ThemePrefix, "layout", getPackageName()));
 
         Tools.loadLocale(this);
 
-        mainBackground = (ImageView) findViewById(R.id.mainBackground);
+        mainBackground = findViewById(R.id.mainBackground);
         // country code picker
-        frame_flag = (RelativeLayout) findViewById(R.id.frame_flag);
-        img_Icon_Flag = (ImageView) findViewById(R.id.img_Icon_Flag);
-        img_flag_close = (ImageView) findViewById(R.id.img_flag_close);
-        img_Icon_FlagSelect = (ImageView) findViewById(R.id.img_Icon_FlagSelect);
+        frame_flag = findViewById(R.id.frame_flag);
+        img_Icon_Flag = findViewById(R.id.img_Icon_Flag);
+        img_flag_close = findViewById(R.id.img_flag_close);
+        img_Icon_FlagSelect = findViewById(R.id.img_Icon_FlagSelect);
 
         m_flag_buffer = "66";
         img_Icon_Flag.setImageResource(getResources().getIdentifier("drawable/flag_th", "drawable", getPackageName() ) );
 
         String[] m_countrycodearray = getResources().getStringArray(R.array.countrycodes);
-        final ListView list = (ListView) findViewById(R.id.list_flag);
+        final ListView list = findViewById(R.id.list_flag);
         list.setAdapter(new CountriesListAdapter(ActivityController.root, m_countrycodearray));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -490,42 +490,42 @@ public class BindIDActivity extends Activity {
         DataPack = "";
         tasks = new ArrayList<f_TaskInstantiate_Post>();
 
-        btn_SignUp = (TextView) findViewById(R.id.btn_SignUp);
-        btn_ForgotPassword = (TextView) findViewById(R.id.btn_ForgotPassword);
-        frame_loading = (RelativeLayout) findViewById(R.id.frame_loading);
-        lbl_bindid_alert = (TextView) findViewById(R.id.lbl_bindid_alert);
-        img_typebindid = (ImageView) findViewById(R.id.img_typebindid);
-        fl_email_input = (FrameLayout) findViewById(R.id.fl_email_input);
-        fl_phone_input = (FrameLayout) findViewById(R.id.fl_phone_input);
-        fl_password_input = (FrameLayout) findViewById(R.id.fl_password_input);
-        fl_bindid_type_email = (FrameLayout) findViewById(R.id.fl_bindid_type_email);
-        btn_bindid_type_email = (ImageView) findViewById(R.id.btn_bindid_type_email);
-        lbl_bindid_type_email = (TextView) findViewById(R.id.lbl_bindid_type_email);
-        fl_bindid_type_phone = (FrameLayout) findViewById(R.id.fl_bindid_type_phone);
-        btn_bindid_type_phone = (ImageView) findViewById(R.id.btn_bindid_type_phone);
-        lbl_bindid_type_phone = (TextView) findViewById(R.id.lbl_bindid_type_phone);
-        txt_Email = (EditText) findViewById(R.id.txt_Email);
-        txt_Phone = (EditText) findViewById(R.id.txt_Phone);
-        txt_Password = (EditText) findViewById(R.id.txt_Password);
-        border_email = (ImageView) findViewById(R.id.border_email);
-        border_phone = (ImageView) findViewById(R.id.border_phone);
-        border_password = (ImageView) findViewById(R.id.border_password);
-        lbl_split_panel = (TextView) findViewById(R.id.lbl_split_panel);
-        headerimg = (ImageView) findViewById(R.id.headerimg);
-        img_Icon_Email = (ImageView) findViewById(R.id.img_Icon_Email);
-        img_Icon_Phone = (ImageView) findViewById(R.id.img_Icon_Phone);
-        img_Icon_Password = (ImageView) findViewById(R.id.img_Icon_Password);
-        frame_AlertPopup = (RelativeLayout) findViewById(R.id.frame_AlertPopup);
-        btn_AlertClose = (Button) findViewById(R.id.btn_AlertClose);
-        lbl_AlertDetail = (TextView) findViewById(R.id.lbl_AlertDetail);
-        lbl_URLCheck = (TextView) findViewById(R.id.lbl_URLCheck);
-        btn_BindPlayID = (Button) findViewById(R.id.btn_BindPlayID);
-        btn_BindPlayID_BG = (ImageView) findViewById(R.id.btn_BindPlayID_BG);
-        btn_CancleBindPlayID = (Button) findViewById(R.id.btn_CancleBindPlayID);
-        btn_CancleBindPlayID_BG = (ImageView) findViewById(R.id.btn_CancleBindPlayID_BG);
-        btn_Back = (Button) findViewById(R.id.btn_Back);
+        btn_SignUp = findViewById(R.id.btn_SignUp);
+        btn_ForgotPassword = findViewById(R.id.btn_ForgotPassword);
+        frame_loading = findViewById(R.id.frame_loading);
+        lbl_bindid_alert = findViewById(R.id.lbl_bindid_alert);
+        img_typebindid = findViewById(R.id.img_typebindid);
+        fl_email_input = findViewById(R.id.fl_email_input);
+        fl_phone_input = findViewById(R.id.fl_phone_input);
+        fl_password_input = findViewById(R.id.fl_password_input);
+        fl_bindid_type_email = findViewById(R.id.fl_bindid_type_email);
+        btn_bindid_type_email = findViewById(R.id.btn_bindid_type_email);
+        lbl_bindid_type_email = findViewById(R.id.lbl_bindid_type_email);
+        fl_bindid_type_phone = findViewById(R.id.fl_bindid_type_phone);
+        btn_bindid_type_phone = findViewById(R.id.btn_bindid_type_phone);
+        lbl_bindid_type_phone = findViewById(R.id.lbl_bindid_type_phone);
+        txt_Email = findViewById(R.id.txt_Email);
+        txt_Phone = findViewById(R.id.txt_Phone);
+        txt_Password = findViewById(R.id.txt_Password);
+        border_email = findViewById(R.id.border_email);
+        border_phone = findViewById(R.id.border_phone);
+        border_password = findViewById(R.id.border_password);
+        lbl_split_panel = findViewById(R.id.lbl_split_panel);
+        headerimg = findViewById(R.id.headerimg);
+        img_Icon_Email = findViewById(R.id.img_Icon_Email);
+        img_Icon_Phone = findViewById(R.id.img_Icon_Phone);
+        img_Icon_Password = findViewById(R.id.img_Icon_Password);
+        frame_AlertPopup = findViewById(R.id.frame_AlertPopup);
+        btn_AlertClose = findViewById(R.id.btn_AlertClose);
+        lbl_AlertDetail = findViewById(R.id.lbl_AlertDetail);
+        lbl_URLCheck = findViewById(R.id.lbl_URLCheck);
+        btn_BindPlayID = findViewById(R.id.btn_BindPlayID);
+        btn_BindPlayID_BG = findViewById(R.id.btn_BindPlayID_BG);
+        btn_CancleBindPlayID = findViewById(R.id.btn_CancleBindPlayID);
+        btn_CancleBindPlayID_BG = findViewById(R.id.btn_CancleBindPlayID_BG);
+        btn_Back = findViewById(R.id.btn_Back);
 
-        lbl_DetailPage = (TextView) findViewById(R.id.lbl_DetailPage);
+        lbl_DetailPage = findViewById(R.id.lbl_DetailPage);
 
         f_ChangeTheme(m_theme);
         btn_BindPlayID.setOnClickListener(new View.OnClickListener() {

@@ -36,9 +36,9 @@ public class CountriesListAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.country_list_item, parent, false);
-        TextView nameView = (TextView) rowView
+        TextView nameView = rowView
                 .findViewById(R.id.txtViewCountryName);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.imgViewFlag);
+        ImageView imageView = rowView.findViewById(R.id.imgViewFlag);
 
         String[] sbuff = values[position].split(",");
         nameView.setText("+" + GetCountryZipCode(sbuff[0]).trim() + " " + GetCountryName(sbuff[1]));

@@ -111,16 +111,16 @@ public class FacebookActivity extends Activity
                 }
                 setContentView(getResources().getIdentifier("layout/" + "activity_face_" + m_ThemePrefix, "layout", getPackageName()));
                 FacebookActivity.facebookActivity = this;
-                activity_facebook = (RelativeLayout) findViewById(getResources().getIdentifier("layout/" + "activity_face_" + m_ThemePrefix, "layout", getPackageName()));
+                activity_facebook = findViewById(getResources().getIdentifier("layout/" + "activity_face_" + m_ThemePrefix, "layout", getPackageName()));
                 Tools.loadLocale(this);
 
 
         //UI Settings
-        mainBackground = (ImageView) findViewById(R.id.mainBackground);
-        frame_loading = (RelativeLayout) findViewById(R.id.frame_loading);
-        process_done = (RelativeLayout) findViewById(R.id.process_done);
-        process_fail = (RelativeLayout) findViewById(R.id.process_fail);
-        btn_Back = (Button) findViewById(R.id.btn_Back);
+        mainBackground = findViewById(R.id.mainBackground);
+        frame_loading = findViewById(R.id.frame_loading);
+        process_done = findViewById(R.id.process_done);
+        process_fail = findViewById(R.id.process_fail);
+        btn_Back = findViewById(R.id.btn_Back);
 
         btn_Back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,10 +49,10 @@ public class FacebookSigninActivity extends AppCompatActivity {
         super.onResume();
 
         callbackManager = CallbackManager.Factory.create();
-        loginButton = (LoginButton) findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
         loginButton.setPermissions(Arrays.asList("email", "public_profile", "user_birthday", "gender"));
 
-        btnLogin = (TextView) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -139,11 +139,11 @@ public class GoogleActivity extends Activity {
 
         googleActivity = this;
 
-        activity_autologin = (RelativeLayout) findViewById(getResources().getIdentifier("layout/activity_autologin_" + m_ThemePrefix, "layout", getPackageName()));
+        activity_autologin = findViewById(getResources().getIdentifier("layout/activity_autologin_" + m_ThemePrefix, "layout", getPackageName()));
 
         Tools.loadLocale(this);
-        mainBackground = (ImageView) findViewById(R.id.mainBackground);
-        frame_loading = (RelativeLayout) findViewById(R.id.frame_loading);
+        mainBackground = findViewById(R.id.mainBackground);
+        frame_loading = findViewById(R.id.frame_loading);
 
         View decorView = getWindow().getDecorView();
         int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;

@@ -18,10 +18,10 @@ public class RalvitecLoginActivity extends Activity {
         setContentView(R.layout.activity_ralvitec_login);
         Tools.loadLocale(this);
 
-        btn_Guest = (Button) findViewById(R.id.btn_Guest);
-        btn_Google = (Button) findViewById(R.id.btn_Google);
-        btn_Facebook = (Button) findViewById(R.id.btn_Facebook);
-        btn_BindID = (Button) findViewById(R.id.btn_BindID);
+        btn_Guest = findViewById(R.id.btn_Guest);
+        btn_Google = findViewById(R.id.btn_Google);
+        btn_Facebook = findViewById(R.id.btn_Facebook);
+        btn_BindID = findViewById(R.id.btn_BindID);
 
         btn_Guest.setOnClickListener(new View.OnClickListener() {
             @Override

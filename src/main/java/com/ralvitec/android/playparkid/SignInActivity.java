@@ -645,11 +645,11 @@ public class SignInActivity extends Activity {
         setContentView(this.getResources().getIdentifier("layout/activity_log_in_" + m_ThemePrefix, "layout", this.getPackageName()));
 
         signinActivity = this;
-        activity_log_in = (RelativeLayout) findViewById(this.getResources()
+        activity_log_in = findViewById(this.getResources()
                 .getIdentifier("layout/activity_log_in_" + m_ThemePrefix, "layout", this.getPackageName()));
         Tools.loadLocale(this);
 
-        mainBackground = (ImageView)findViewById(R.id.mainBackground);
+        mainBackground = findViewById(R.id.mainBackground);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         if (m_serverType.equals("Live"))
             URLPath = "https://api.gamelogin.example:50500/";
@@ -660,35 +660,35 @@ public class SignInActivity extends Activity {
         DataPack = "";
         tasks = new ArrayList<>();
 
-        btn_ShowData = (Button) findViewById(R.id.btn_ShowData);
-        btn_SignUp = (TextView) findViewById(R.id.btn_SignUp);
-        btn_ForgotPassword = (TextView) findViewById(R.id.btn_ForgotPassword);
+        btn_ShowData = findViewById(R.id.btn_ShowData);
+        btn_SignUp = findViewById(R.id.btn_SignUp);
+        btn_ForgotPassword = findViewById(R.id.btn_ForgotPassword);
 
 
-        btn_Back = (Button) findViewById(R.id.btn_Back);
+        btn_Back = findViewById(R.id.btn_Back);
 
-        btn_LoginPlayID = (Button) findViewById(R.id.btn_LoginPlayID);
-        btn_LoginPlayID_BG = (ImageView) findViewById(R.id.btn_LoginPlayID_BG);
-
-
-        frame_loading = (RelativeLayout) findViewById(R.id.frame_loading);
-        process_done = (RelativeLayout) findViewById(R.id.process_done);
-        process_fail = (RelativeLayout) findViewById(R.id.process_fail);
-        img_loading_lock = (ImageView) findViewById(R.id.img_loading_lock);
-        pg_Loading_Login = (ProgressBar) findViewById(R.id.pg_Loading_Login);
+        btn_LoginPlayID = findViewById(R.id.btn_LoginPlayID);
+        btn_LoginPlayID_BG = findViewById(R.id.btn_LoginPlayID_BG);
 
 
-        txt_Email = (EditText) findViewById(R.id.txt_Email);
-        txt_Phone = (EditText) findViewById(R.id.txt_Phone);
-        txt_Password = (EditText) findViewById(R.id.txt_Password);
-        border_email = (ImageView) findViewById(R.id.border_email);
-        border_phone = (ImageView) findViewById(R.id.border_phone);
-        border_password = (ImageView) findViewById(R.id.border_password);
-        lbl_split_panel = (TextView) findViewById(R.id.lbl_split_panel);
-        headerimg = (ImageView)findViewById(R.id.headerimg);
-        img_Icon_Email = (ImageView) findViewById(R.id.img_Icon_Email);
-        img_Icon_Phone = (ImageView) findViewById(R.id.img_Icon_Phone);
-        img_Icon_Password = (ImageView) findViewById(R.id.img_Icon_Password);
+        frame_loading = findViewById(R.id.frame_loading);
+        process_done = findViewById(R.id.process_done);
+        process_fail = findViewById(R.id.process_fail);
+        img_loading_lock = findViewById(R.id.img_loading_lock);
+        pg_Loading_Login = findViewById(R.id.pg_Loading_Login);
+
+
+        txt_Email = findViewById(R.id.txt_Email);
+        txt_Phone = findViewById(R.id.txt_Phone);
+        txt_Password = findViewById(R.id.txt_Password);
+        border_email = findViewById(R.id.border_email);
+        border_phone = findViewById(R.id.border_phone);
+        border_password = findViewById(R.id.border_password);
+        lbl_split_panel = findViewById(R.id.lbl_split_panel);
+        headerimg = findViewById(R.id.headerimg);
+        img_Icon_Email = findViewById(R.id.img_Icon_Email);
+        img_Icon_Phone = findViewById(R.id.img_Icon_Phone);
+        img_Icon_Password = findViewById(R.id.img_Icon_Password);
 
         process_fail.setVisibility(View.GONE);
         process_fail.setOnClickListener(new View.OnClickListener() {
@@ -699,9 +699,9 @@ public class SignInActivity extends Activity {
         });
 
 
-        frame_AlertPopup = (RelativeLayout) findViewById(R.id.frame_AlertPopup);
-        btn_AlertClose = (Button) findViewById(R.id.btn_AlertClose);
-        lbl_AlertDetail = (TextView) findViewById(R.id.lbl_AlertDetail);
+        frame_AlertPopup = findViewById(R.id.frame_AlertPopup);
+        btn_AlertClose = findViewById(R.id.btn_AlertClose);
+        lbl_AlertDetail = findViewById(R.id.lbl_AlertDetail);
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             m_OrientationPrefix="p";
@@ -712,14 +712,14 @@ public class SignInActivity extends Activity {
 
         m_ThemeColor =  m_theme;
 
-        close_btn = (Button) findViewById(R.id.btn_Back);
+        close_btn = findViewById(R.id.btn_Back);
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        btn_Back = (Button) findViewById(R.id.fail_btn_Close);
+        btn_Back = findViewById(R.id.fail_btn_Close);
         btn_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
