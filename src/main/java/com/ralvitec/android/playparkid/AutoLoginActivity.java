@@ -78,7 +78,7 @@ public class AutoLoginActivity extends Activity {
         Tools.loadLocale(AutoLoginActivity.this);
         mainBackground = findViewById(R.id.mainBackground);
         frame_loading = findViewById(R.id.frame_loading);
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         if (m_serverType.equals("Live")) {
             URLPath = "https://api.loginhost.example:50500/";

@@ -537,7 +537,7 @@ public class BindIDActivity extends Activity {
         btn_SignUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://secure.example/register/registSelect.aspx?game=RalvitecIDAndroid"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://secure.example/register/registSelect.aspx?game=RalvitecIDAndroid"));
                 startActivity(intent);
                 onBackPressed();
             }
@@ -545,7 +545,7 @@ public class BindIDActivity extends Activity {
         btn_ForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://secure.example/MemberRalvitec/resetSelect.aspx?game=RalvitecIDAndroid"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://secure.example/MemberRalvitec/resetSelect.aspx?game=RalvitecIDAndroid"));
                 startActivity(intent);
                 onBackPressed();
             }

@@ -129,7 +129,7 @@ public class FacebookActivity extends Activity
             }
         });
 
-        getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         if (m_serverType.equals("Live")) {
             this.URLPath = "https://api.example:50500/";
