@@ -185,12 +185,10 @@ public class AutoLoginActivity extends Activity {
     public void f_LoginResult (final String fData)
     {
         Log.d("PlaypassSDK", "Connected String data : " + fData);
-        String[] data = new String[0];
         String error_code = "";
         String tempData = fData;
 
         try {
-            data = fData.split(",");
             JSONObject jsonObject = new JSONObject(fData);
             error_code = jsonObject.getString("error_code");
             jsonObject.put("appKey", ms_appKey);

@@ -149,7 +149,6 @@ public class BindIDActivity extends Activity {
         String message;
         String errorCode = "";
         try {
-            data.split(",");
             JSONObject jsonObject = new JSONObject(data);
             errorCode = jsonObject.getString("error_code");
             jsonObject.put("appKey", ms_appKey);

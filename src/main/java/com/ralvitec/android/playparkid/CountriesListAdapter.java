@@ -21,10 +21,7 @@ public class CountriesListAdapter extends ArrayAdapter<String> {
     }
 
     private String GetCountryZipCode(String countryCode) {
-        Locale loc = new Locale("", countryCode);
-        String CountryZipCode = loc.getDisplayCountry().trim();
-
-        return CountryZipCode;
+        return new Locale("", countryCode).getDisplayCountry().trim();
     }
 
     private String GetCountryName(String countryCode) {

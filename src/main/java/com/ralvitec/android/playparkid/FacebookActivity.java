@@ -74,8 +74,7 @@ public class FacebookActivity extends Activity
 
         super.onCreate(savedInstanceState);
 
-            Bundle bundle = null;
-            bundle = getIntent().getExtras();
+            Bundle bundle = getIntent().getExtras();
 
                 if (bundle != null) {
                     m_partnerCode = bundle.getString("md_partnerCode");
@@ -184,7 +183,7 @@ public class FacebookActivity extends Activity
 
         Calendar currentDate = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.ENGLISH);
-        String GlobalUID = UniqueID.getDeviceId(this) + formatter.format(currentDate.getTime());
+        String appKey = UniqueID.getDeviceId(this) + formatter.format(currentDate.getTime());
 
         String fb_fbid = FacebookActivity.fd_FBID;
         String fb_FBToken = FacebookActivity.fd_FBToken;
@@ -200,7 +199,6 @@ public class FacebookActivity extends Activity
         String fb_verify = FacebookActivity.fd_verify;
         String ipaddress = this.getLocalIpAddress();
 
-        String appKey = GlobalUID;
         String gameID = m_serviceID;
         String masterID = "INFB." + fb_fbid;
         String masterKey = Tools.f_MD5Hash((fb_fbid + ":" + fb_name + ":" + fb_firstName + ":" + fb_lastName + ":" + fb_link + ":" + fb_birthday + ":" + fb_gender
@@ -270,8 +268,7 @@ public class FacebookActivity extends Activity
 
         @Override
         public String doInBackground(String... uri) {
-            String responseString = "";
-            responseString = HttpManager.getData(uri[0]);
+            String responseString = HttpManager.getData(uri[0]);
             m_GetExecuteText = responseString;
             return responseString;
         }
@@ -306,8 +303,7 @@ public class FacebookActivity extends Activity
 
         @Override
         public String doInBackground(String... params) {
-            String responseString = "";
-            responseString = HttpManager.getDataPost(m_Url, m_HashMap);
+            String responseString = HttpManager.getDataPost(m_Url, m_HashMap);
             m_GetExecuteText = responseString;
             return responseString;
         }
@@ -330,17 +326,13 @@ public class FacebookActivity extends Activity
         JSONObject reader = null;
         String errorCode = "";
         String resultTxt = result;
-        String[] splited = {};
-        String isGuest = "false";
-        String isLogin = "true";
 
         try {
-            splited = resultTxt.split(",");
             reader = new JSONObject(resultTxt);
             errorCode = reader.getString("error_code");
             reader.put("appKey", this.ms_appKey);
-            reader.put("isGuest", isGuest);
-            reader.put("isLogin", isLogin);
+            reader.put("isGuest", "false");
+            reader.put("isLogin", "true");
             resultTxt = reader.toString();
         } catch (Exception e) {
             Log.d("PlaypassSDK", "Exception with : " + e);
@@ -408,22 +400,16 @@ public class FacebookActivity extends Activity
         Calendar currentDate = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.ENGLISH);
         String nowDate = formatter.format(currentDate.getTime());
-        String errorCode = "ext";
-        String inmdId = "";
-        String masterId = "";
-        String userId = "";
-        String key = "";
-        String isGuest = "false";
         JSONObject job = new JSONObject();
         try {
-            job.put("error_code", errorCode);
-            job.put("inmd", inmdId);
-            job.put("master_id", masterId);
-            job.put("user_id", userId);
+            job.put("error_code", "ext");
+            job.put("inmd", "");
+            job.put("master_id", "");
+            job.put("user_id", "");
             job.put("uuid", UniqueID.getDeviceId(this));
             job.put("date", nowDate);
-            job.put("key", key);
-            job.put("isGuest", isGuest);
+            job.put("key", "");
+            job.put("isGuest", "false");
             job.put("errorMessage",  "Facebook ID : "+ errorMessage);
         } catch (JSONException e) {
             Log.d("PlaypassSDK", "Ralvitec ID JSON Exception" + e.getMessage());
@@ -451,9 +437,7 @@ public class FacebookActivity extends Activity
 
         @Override
         public String doInBackground(String... params) {
-            String result = "";
-
-            return result;
+            return "";
         }
 
         @Override

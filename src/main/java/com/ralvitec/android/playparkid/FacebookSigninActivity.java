@@ -85,12 +85,12 @@ public class FacebookSigninActivity extends AppCompatActivity {
                             Log.e("response: ", response + "");
 
                             try {
-                                fd_FBID = jsonObject.getString("id").toString();
+                                fd_FBID = jsonObject.getString("id");
                                 // the Graph response carries no token; it comes from the login result
                                 fd_FBToken = loginResult.getAccessToken().getToken();
-                                fd_name = jsonObject.getString("name").toString();
-                                fd_firstName = jsonObject.getString("first_name").toString();
-                                fd_lastName = jsonObject.getString("last_name").toString();
+                                fd_name = jsonObject.getString("name");
+                                fd_firstName = jsonObject.getString("first_name");
+                                fd_lastName = jsonObject.getString("last_name");
                                 fd_link = "";
                                 fd_birthday = jsonObject.optString("birthday");
                                 fd_gender = jsonObject.optString("gender");

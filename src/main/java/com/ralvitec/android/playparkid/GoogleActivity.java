@@ -193,7 +193,7 @@ public class GoogleActivity extends Activity {
     }
 
     public void f_AT_CheckLogin(String partnerCode) {
-        new f_CheckLoginStatus().execute(new String[]{partnerCode});
+        new f_CheckLoginStatus().execute(partnerCode);
 
     }
 
@@ -207,49 +207,30 @@ public class GoogleActivity extends Activity {
         //> Values for the request key hash
         String t_encryntValue, t_MasterID, t_appKey;
         String t_unique_ID = UniqueID.getDeviceId(this);
-
-
-        String m_ggID = g_GGID;
-        String m_email = g_email;
-        String m_verified_email = g_verified_email;
-        String m_name = g_name;
-        String m_given_name = g_given_name;
-        String m_family_name = g_family_name;
-        String m_link= g_link;
-        String m_picture= g_Picture;
-        String m_gender= g_gender;
-        String m_locale= g_locale;
-        String m_mobile= g_mobile;
-        String m_mobile_country= g_mobile_country;
-        String m_mobile_status= g_mobile_status;
-        String m_access_token= g_access_token;
-        String m_login_date = t_Current_Date;
         String m_ip_address = getLocalIpAddress();
-        String m_gameid = m_serviceID;
 
         t_MasterID = "INGG." + t_unique_ID;
         t_appKey = t_unique_ID + t_Current_Date;
-        String m_secret_key = m_secretKey;
 
-        t_encryntValue  = m_ggID + ":"
-                        + m_email +":"
-                        + m_verified_email +":"
-                        + m_name + ":"
-                        + m_given_name+":"
-                        + m_family_name+":"
-                        + m_link+":"
-                        + m_picture+":"
-                        + m_gender+":"
-                        + m_locale+":"
-                        + m_mobile+":"
-                        + m_mobile_country+":"
-                        + m_mobile_status+":"
-                        + m_access_token+":"
+        t_encryntValue  = g_GGID + ":"
+                        + g_email +":"
+                        + g_verified_email +":"
+                        + g_name + ":"
+                        + g_given_name+":"
+                        + g_family_name+":"
+                        + g_link+":"
+                        + g_Picture+":"
+                        + g_gender+":"
+                        + g_locale+":"
+                        + g_mobile+":"
+                        + g_mobile_country+":"
+                        + g_mobile_status+":"
+                        + g_access_token+":"
                         + m_ip_address + ":"
-                        + m_login_date+":"
-                        + m_gameid+":"
+                        + t_Current_Date+":"
+                        + m_serviceID+":"
                         + t_MasterID + ":"
-                        + t_appKey+ m_secret_key;
+                        + t_appKey+ m_secretKey;
 
 
         t_encryntValue = Tools.f_MD5Hash(t_encryntValue);
@@ -282,12 +263,10 @@ public class GoogleActivity extends Activity {
 
     public void f_LoginResult(String param) {
 
-        String[] separated = new String[0];
         String error_code = "";
         String t_StringValue = param;
 
         try {
-            separated = param.split(",");
             JSONObject json = new JSONObject(param);
             error_code = json.getString("error_code");
 

@@ -286,25 +286,19 @@ public class SignInActivity extends Activity {
         Calendar calendar = Calendar.getInstance();
         String m_datetime = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.ENGLISH).format(calendar.getTime());
         String gid = UniqueID.getDeviceId(SignInActivity.this);
-        String m_key = "";
-        String m_userID = "";
-        String m_isLoginangIsGuest = "false";
-        String m_Errorm_code = "ext";
         JSONObject respondata = new JSONObject();
-        String Message_return = "";
         try {
 
 
-            respondata.put("error_code", m_Errorm_code);
+            respondata.put("error_code", "ext");
             respondata.put("inmd", "");
             respondata.put("master_id", "");
-            respondata.put("user_id", m_userID);
+            respondata.put("user_id", "");
             respondata.put("uuid", gid);
             respondata.put("date", m_datetime);
-            respondata.put("key", m_key);
-            respondata.put("isGuest", m_isLoginangIsGuest);
-            Message_return = "Google Sign In : " + message;
-            respondata.put("errorMessage", Message_return);
+            respondata.put("key", "");
+            respondata.put("isGuest", "false");
+            respondata.put("errorMessage", "Google Sign In : " + message);
 
 
         } catch (JSONException e) {
@@ -327,10 +321,8 @@ public class SignInActivity extends Activity {
     }
 
     public void f_LoginResult(String m_Result) {
-        String[] info = new String[0];
         String m_Errorm_code = "";
         try {
-            info = m_Result.split(",");
             JSONObject respondata = new JSONObject(m_Result);
             m_Errorm_code = respondata.getString("error_code");
             respondata.put("appKey", ms_appKey);
@@ -417,7 +409,7 @@ public class SignInActivity extends Activity {
 
             case "":
                 m_Errorm_code = "Unable connect to server or no internet connection";
-                Toast.makeText(this, "" + m_Errorm_code, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, m_Errorm_code, Toast.LENGTH_LONG).show();
                 LoginFailed(m_Result, m_Errorm_code);
                 break;
 
@@ -436,7 +428,7 @@ public class SignInActivity extends Activity {
     }
 
     public void f_SendLogin(HashMap<String, String> Data) {
-        requestData_Post("" + URLPath, Data);
+        requestData_Post(URLPath, Data);
     }
 
     @SuppressLint("StaticFieldLeak")
