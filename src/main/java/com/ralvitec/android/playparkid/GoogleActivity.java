@@ -205,14 +205,14 @@ public class GoogleActivity extends Activity {
         String t_Current_Date = simpleDateFormat.format(calendar.getTime());
 
         //> Values for the request key hash
-        String t_encryntValue, t_MasterID, t_appKey;
+        String t_requestKey, t_MasterID, t_appKey;
         String t_unique_ID = UniqueID.getDeviceId(this);
         String m_ip_address = getLocalIpAddress();
 
         t_MasterID = "INGG." + t_unique_ID;
         t_appKey = t_unique_ID + t_Current_Date;
 
-        t_encryntValue  = g_GGID + ":"
+        t_requestKey  = g_GGID + ":"
                         + g_email +":"
                         + g_verified_email +":"
                         + g_name + ":"
@@ -233,7 +233,7 @@ public class GoogleActivity extends Activity {
                         + t_appKey+ m_secretKey;
 
 
-        t_encryntValue = Tools.f_MD5Hash(t_encryntValue);
+        t_requestKey = Tools.f_MD5Hash(t_requestKey);
         HashMap<String, String> t_Hashmap = new HashMap<>();
         t_Hashmap.put("action", "GGLOGIN");
         t_Hashmap.put("ggID", g_GGID);
@@ -255,7 +255,7 @@ public class GoogleActivity extends Activity {
         t_Hashmap.put("gameid", m_serviceID);
         t_Hashmap.put("masterid", t_MasterID);
         t_Hashmap.put("appkey", t_appKey);
-        t_Hashmap.put("key", t_encryntValue);
+        t_Hashmap.put("key", t_requestKey);
         ms_appKey = t_appKey;
         f_SendLogin("", t_Hashmap);
 

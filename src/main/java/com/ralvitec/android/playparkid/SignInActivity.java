@@ -148,12 +148,12 @@ public class SignInActivity extends Activity {
 
             Calendar calendar = Calendar.getInstance();
             String m_datetime = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.ENGLISH).format(calendar.getTime());
-            String gid = UniqueID.getDeviceId(SignInActivity.this);
+            String deviceId = UniqueID.getDeviceId(SignInActivity.this);
             String ggid = account.getId();
             String email = account.getEmail();
             String name;
             String given_name;
-            String familly_name;
+            String family_name;
             String picture = String.valueOf(account.getPhotoUrl());
             String verified_email = "0";
             String link = "No Link grant Permission";
@@ -162,7 +162,7 @@ public class SignInActivity extends Activity {
             String mobile = "0";
             String mobile_country = "TH";
             String mobile_status = "0";
-            String sac = account.getAccount() + "@" + gid + m_datetime;
+            String access_token = account.getAccount() + "@" + deviceId + m_datetime;
 
             if (!Objects.equals(account.getDisplayName(), "")) {
                 name = account.getDisplayName();
@@ -175,15 +175,15 @@ public class SignInActivity extends Activity {
                 given_name = "NotSet-GivenName";
             }
             if (!Objects.equals(account.getFamilyName(), "")) {
-                familly_name = account.getFamilyName();
+                family_name = account.getFamilyName();
             } else {
-                familly_name = "NotSet-FamilyName";
+                family_name = "NotSet-FamilyName";
             }
             Log.d("PlaypassSDK", " Google Login data : " + name);
             String ip_address = getLocalIpAddress();
             if (m_serverType.equals("Test"))
                 Log.d("PlaypassSDK", " Google Login Ip : " + ip_address + "data : " + name);
-            String key = ggid + ":" + email + ":" + verified_email + ":" + name + ":" + given_name + ":" + familly_name + ":" + link + ":" + picture + ":" + gender + ":" + locale + ":" + mobile + ":" + mobile_country + ":" + mobile_status + ":" + sac + ":" + ip_address + ":" + m_datetime + ":" + m_serviceID + ":" + ("INGG." + account.getId()) + ":" + gid + m_datetime + m_secretKey;
+            String key = ggid + ":" + email + ":" + verified_email + ":" + name + ":" + given_name + ":" + family_name + ":" + link + ":" + picture + ":" + gender + ":" + locale + ":" + mobile + ":" + mobile_country + ":" + mobile_status + ":" + access_token + ":" + ip_address + ":" + m_datetime + ":" + m_serviceID + ":" + ("INGG." + account.getId()) + ":" + deviceId + m_datetime + m_secretKey;
             key = Tools.f_MD5Hash(key);
             HashMap<String, String> postDataParams = new HashMap<>();
             postDataParams.put("action", "GGLOGIN");
@@ -192,7 +192,7 @@ public class SignInActivity extends Activity {
             postDataParams.put("verified_email", verified_email);
             postDataParams.put("name", name);
             postDataParams.put("given_name", given_name);
-            postDataParams.put("family_name", familly_name);
+            postDataParams.put("family_name", family_name);
             postDataParams.put("link", link);
             postDataParams.put("picture", picture);
             postDataParams.put("gender", gender);
@@ -200,15 +200,15 @@ public class SignInActivity extends Activity {
             postDataParams.put("mobile", mobile);
             postDataParams.put("mobile_country", mobile_country);
             postDataParams.put("mobile_status", mobile_status);
-            postDataParams.put("access_token", sac);
+            postDataParams.put("access_token", access_token);
             postDataParams.put("ip_address", ip_address);
             postDataParams.put("login_date", m_datetime);
             postDataParams.put("gameid", m_serviceID);
             postDataParams.put("masterid", ("INGG." + account.getId()));
-            postDataParams.put("appkey", gid + m_datetime);
+            postDataParams.put("appkey", deviceId + m_datetime);
             postDataParams.put("key", key);
 
-            ms_appKey = gid + m_datetime;
+            ms_appKey = deviceId + m_datetime;
 
             f_SendLogin(postDataParams);
             frame_loading.setVisibility(View.GONE);
@@ -231,9 +231,9 @@ public class SignInActivity extends Activity {
     }
 
     public void requestData_Post(String uri, HashMap<String, String> Data) {
-        f_TaskInstantiate_Post Task = new f_TaskInstantiate_Post(uri, Data);
+        f_TaskInstantiate_Post task = new f_TaskInstantiate_Post(uri, Data);
         Log.d("PlaypassSDK", " Send Data:" + Data.toString());
-        Task.execute();
+        task.execute();
     }
 
     public void f_AlertMessage(String m_alertMessage) {
@@ -285,20 +285,20 @@ public class SignInActivity extends Activity {
     public void callbackFail(String message) {
         Calendar calendar = Calendar.getInstance();
         String m_datetime = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.ENGLISH).format(calendar.getTime());
-        String gid = UniqueID.getDeviceId(SignInActivity.this);
-        JSONObject respondata = new JSONObject();
+        String deviceId = UniqueID.getDeviceId(SignInActivity.this);
+        JSONObject jsonObject = new JSONObject();
         try {
 
 
-            respondata.put("error_code", "ext");
-            respondata.put("inmd", "");
-            respondata.put("master_id", "");
-            respondata.put("user_id", "");
-            respondata.put("uuid", gid);
-            respondata.put("date", m_datetime);
-            respondata.put("key", "");
-            respondata.put("isGuest", "false");
-            respondata.put("errorMessage", "Google Sign In : " + message);
+            jsonObject.put("error_code", "ext");
+            jsonObject.put("inmd", "");
+            jsonObject.put("master_id", "");
+            jsonObject.put("user_id", "");
+            jsonObject.put("uuid", deviceId);
+            jsonObject.put("date", m_datetime);
+            jsonObject.put("key", "");
+            jsonObject.put("isGuest", "false");
+            jsonObject.put("errorMessage", "Google Sign In : " + message);
 
 
         } catch (JSONException e) {
@@ -309,7 +309,7 @@ public class SignInActivity extends Activity {
 
         try {
             if (ActivityController.unitySDK)
-                UnityPlayer.UnitySendMessage("PlaypassSDK", "loginCallBackFailure", String.valueOf(respondata));
+                UnityPlayer.UnitySendMessage("PlaypassSDK", "loginCallBackFailure", String.valueOf(jsonObject));
             Log.d("PlaypassSDK", "Google Sign In : " + message);
             RalvitecLoginActivity.playpasssdk.finish();
             finish();
@@ -321,14 +321,14 @@ public class SignInActivity extends Activity {
     }
 
     public void f_LoginResult(String m_Result) {
-        String m_Errorm_code = "";
+        String m_ErrorCode = "";
         try {
-            JSONObject respondata = new JSONObject(m_Result);
-            m_Errorm_code = respondata.getString("error_code");
-            respondata.put("appKey", ms_appKey);
-            respondata.put("isGuest", "false");
-            respondata.put("isLogin", "true");
-            m_Result = respondata.toString();
+            JSONObject jsonObject = new JSONObject(m_Result);
+            m_ErrorCode = jsonObject.getString("error_code");
+            jsonObject.put("appKey", ms_appKey);
+            jsonObject.put("isGuest", "false");
+            jsonObject.put("isLogin", "true");
+            m_Result = jsonObject.toString();
             f_GoogleLogOut();
 
         } catch (Exception e) {
@@ -339,83 +339,83 @@ public class SignInActivity extends Activity {
 
         }
 
-        switch (m_Errorm_code) {
+        switch (m_ErrorCode) {
             case "0":
                 isGuestLoggedIn = true;
                 isRalviTecLoggedIn = true;
                 Tools.writeToFile(m_Result, this);
-                m_Errorm_code = "Google Login Success";
-                SendLoginResult(m_Result, m_Errorm_code);
+                m_ErrorCode = "Google Login Success";
+                SendLoginResult(m_Result, m_ErrorCode);
                 break;
             case "10001":
-                m_Errorm_code = "Invalid request parameters. (" + m_Errorm_code + ")";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Invalid request parameters. (" + m_ErrorCode + ")";
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
             case "10002":
-                m_Errorm_code = "Key Miss Match  (" + m_Errorm_code + ")";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Key Miss Match  (" + m_ErrorCode + ")";
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
             case "10003":
-                m_Errorm_code = "Invalid Key/ServiceID. (" + m_Errorm_code + ")";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Invalid Key/ServiceID. (" + m_ErrorCode + ")";
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
             case "10004":
-                m_Errorm_code = "Invalid Time Format. (" + m_Errorm_code + ")";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Invalid Time Format. (" + m_ErrorCode + ")";
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
             case "10005":
-                m_Errorm_code = "Invalid Game Service ID Format. (" + m_Errorm_code + ")";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Invalid Game Service ID Format. (" + m_ErrorCode + ")";
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
             case "20001":
-                m_Errorm_code = "Mobile Account not use. (" + m_Errorm_code + ")";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Mobile Account not use. (" + m_ErrorCode + ")";
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
             case "20002":
-                m_Errorm_code = "Mobile Account  not found. (" + m_Errorm_code + ")";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Mobile Account  not found. (" + m_ErrorCode + ")";
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
             case "20003":
-                m_Errorm_code = "Game ServiceID not found. (" + m_Errorm_code + ")";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Game ServiceID not found. (" + m_ErrorCode + ")";
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
             case "20004":
-                m_Errorm_code = "Appkey not found. (" + m_Errorm_code + ")";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Appkey not found. (" + m_ErrorCode + ")";
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
             case "40000":
-                m_Errorm_code = "Unexpected error. (" + m_Errorm_code + ")";
-                callbackFail("Error Exception with : " + m_Errorm_code);
+                m_ErrorCode = "Unexpected error. (" + m_ErrorCode + ")";
+                callbackFail("Error Exception with : " + m_ErrorCode);
                 break;
             case "100":
                 Tools.writeToFile(m_Result, this);
-                m_Errorm_code = "Guest Login";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Guest Login";
+                LoginFailed(m_Result, m_ErrorCode);
                 isRalviTecLoggedIn = true;
                 break;
             case "200":
                 Tools.writeToFile(m_Result, this);
-                m_Errorm_code = "Guest Login";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Guest Login";
+                LoginFailed(m_Result, m_ErrorCode);
                 isGuestLoggedIn = true;
                 break;
             case "201":
                 Tools.writeToFile(m_Result, this);
-                m_Errorm_code = "Guest Delete Data";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Guest Delete Data";
+                LoginFailed(m_Result, m_ErrorCode);
                 isGuestLoggedIn = false;
 
                 break;
 
             case "":
-                m_Errorm_code = "Unable connect to server or no internet connection";
-                Toast.makeText(this, m_Errorm_code, Toast.LENGTH_LONG).show();
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Unable connect to server or no internet connection";
+                Toast.makeText(this, m_ErrorCode, Toast.LENGTH_LONG).show();
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
 
             default:
-                m_Errorm_code = "Unexpected data.";
-                LoginFailed(m_Result, m_Errorm_code);
+                m_ErrorCode = "Unexpected data.";
+                LoginFailed(m_Result, m_ErrorCode);
                 break;
         }
 
@@ -423,8 +423,8 @@ public class SignInActivity extends Activity {
     }
 
     public void requestData(String uri) {
-        f_TaskInstantiate Task = new f_TaskInstantiate();
-        Task.execute(uri);
+        f_TaskInstantiate task = new f_TaskInstantiate();
+        task.execute(uri);
     }
 
     public void f_SendLogin(HashMap<String, String> Data) {
