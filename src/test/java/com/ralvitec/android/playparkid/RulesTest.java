@@ -69,7 +69,7 @@ public class RulesTest extends LoginTestBase {
 
         ShadowLog.clear();
         signIn = open(window(settings("Light").putExtra("md_serverURL", noServer())), R.id.btn_Google, SignInActivity.class);
-        shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK, JobsTest.googleAccount());
+        shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK, ScreensTest.googleAccount());
         awaitServer();
         assertEquals(1, unity("loginCallBackFailure").size());
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class JobsTest extends LoginTestBase {
+public class ScreensTest extends LoginTestBase {
 
     static Intent googleAccount() {
         return new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com")
@@ -31,7 +31,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job1_windowOpensEachScreenWithItsOwnExtras() {
+    public void windowOpensEachScreenWithItsOwnExtras() {
         RalvitecLoginActivity window = window(settings("Light"));
         assertEquals(window, RalvitecLoginActivity.playpasssdk);
         int[] buttons = {R.id.btn_Guest, R.id.btn_Google, R.id.btn_Facebook, R.id.btn_BindID};
@@ -46,7 +46,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job2_guestLoginAnswersCheckLoginAndSavesTheAnswer() throws Exception {
+    public void guestLoginAnswersCheckLoginAndSavesTheAnswer() throws Exception {
         RalvitecLoginActivity window = window(settings("Light"));
         AutoLoginActivity guest = open(window, R.id.btn_Guest, AutoLoginActivity.class);
         awaitServer();
@@ -63,7 +63,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job3_googleSignInPostsTheChosenAccount() throws Exception {
+    public void googleSignInPostsTheChosenAccount() throws Exception {
         RalvitecLoginActivity window = window(settings("Dark"));
         SignInActivity signIn = open(window, R.id.btn_Google, SignInActivity.class);
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(signIn).getNextStartedActivityForResult();
@@ -79,7 +79,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job4_googleLoginWithTheHostsData() throws Exception {
+    public void googleLoginWithTheHostsData() throws Exception {
         ActivityController.unitySDK = true;
         Intent intent = settings("Light").putExtra("g_GGID", "2002").putExtra("g_email", "bo@example.com").putExtra("g_name", "Bo");
         Robolectric.buildActivity(GoogleActivity.class, intent).setup();
@@ -91,7 +91,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job5_facebookLoginWithTheHostsDataDecodesNames() throws Exception {
+    public void facebookLoginWithTheHostsDataDecodesNames() throws Exception {
         ActivityController.unitySDK = true;
         Intent intent = settings("Dark").putExtra("f_FBID", "77").putExtra("f_FBToken", "tok")
                 .putExtra("f_name", "\\u0e2a\\u0e21 Lee").putExtra("f_firstName", "\\u0e2a\\u0e21").putExtra("f_lastName", "Lee");
@@ -103,7 +103,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job6_facebookSignInHandsTheProfileToTheLogin() throws Exception {
+    public void facebookSignInHandsTheProfileToTheLogin() throws Exception {
         RalvitecLoginActivity window = window(settings("Light"));
         FacebookSigninActivity signIn = open(window, R.id.btn_Facebook, FacebookSigninActivity.class);
         signIn.findViewById(R.id.btnLogin).performClick();
@@ -125,7 +125,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job7_bindingAGuestAnswersBindAccount() throws Exception {
+    public void bindingAGuestAnswersBindAccount() throws Exception {
         RalvitecLoginActivity window = window(settings("Light"));
         BindIDActivity bind = open(window, R.id.btn_BindID, BindIDActivity.class);
         ((EditText) bind.findViewById(R.id.txt_Phone)).setText("0812345678");
@@ -142,7 +142,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job8_bindScreenTabsThemeAndLinks() {
+    public void bindScreenTabsThemeAndLinks() {
         BindIDActivity bind = Robolectric.buildActivity(BindIDActivity.class, settings("Light")).setup().get();
         assertEquals(View.VISIBLE, bind.findViewById(R.id.fl_phone_input).getVisibility());
         assertEquals(View.GONE, bind.findViewById(R.id.fl_email_input).getVisibility());
@@ -168,7 +168,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job9_countryCodePicker() {
+    public void countryCodePicker() {
         BindIDActivity bind = Robolectric.buildActivity(BindIDActivity.class, settings("Light")).setup().get();
         ListView list = bind.findViewById(R.id.list_flag);
         View row = list.getAdapter().getView(0, null, list);
@@ -184,7 +184,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job10_answerFetchedByGetIsHandledAsALogin() throws Exception {
+    public void answerFetchedByGetIsHandledAsALogin() throws Exception {
         ActivityController.unitySDK = true;
         String date = "12-17-2026 10:00:00";
         String url = serverURL() + "?action=LOGIN&id=viaGet&token=t&appkey=A1&partnercode=P01&serviceid=S01&date="
@@ -204,7 +204,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job11_everyScreenOpensInBothThemesAndOrientations() throws Exception {
+    public void everyScreenOpensInBothThemesAndOrientations() throws Exception {
         ActivityController.unitySDK = true;
         for (String orientation : new String[]{"port", "land"}) {
             RuntimeEnvironment.setQualifiers(orientation);
@@ -228,7 +228,7 @@ public class JobsTest extends LoginTestBase {
     }
 
     @Test
-    public void job12_savedLanguageIsAppliedToTheScreen() {
+    public void savedLanguageIsAppliedToTheScreen() {
         BindIDActivity bind = Robolectric.buildActivity(BindIDActivity.class, settings("Light")).setup().get();
         assertEquals("en", bind.getResources().getConfiguration().getLocales().get(0).getLanguage());
         bind.getSharedPreferences(Tools.m_PrefsName, Context.MODE_PRIVATE).edit().putString("language", "th").commit();
