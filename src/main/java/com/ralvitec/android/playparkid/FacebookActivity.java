@@ -108,9 +108,9 @@ public class FacebookActivity extends Activity
                 else{
                     m_ThemePrefix = "d"; //-- theme : dark
                 }
-                setContentView(getResources().getIdentifier("layout/" + "activity_face_" + m_ThemePrefix, "layout", getPackageName()));
+                setContentView(getResources().getIdentifier("layout/activity_face_" + m_ThemePrefix, "layout", getPackageName()));
                 FacebookActivity.facebookActivity = this;
-                activity_facebook = findViewById(getResources().getIdentifier("layout/" + "activity_face_" + m_ThemePrefix, "layout", getPackageName()));
+                activity_facebook = findViewById(getResources().getIdentifier("layout/activity_face_" + m_ThemePrefix, "layout", getPackageName()));
                 Tools.loadLocale(this);
 
 
@@ -424,7 +424,7 @@ public class FacebookActivity extends Activity
             Log.d("PlaypassSDK",  "Facebook ID : "+ errorMessage);
             finish();
         } catch (Error e){
-            Log.d("PlaypassSDK",  "Facebook ID" + " Missing or Null Pointer Function On Unity3d");
+            Log.d("PlaypassSDK",  "Facebook ID Missing or Null Pointer Function On Unity3d");
             finish();
         }
     }

@@ -500,7 +500,7 @@ public class GoogleActivity extends Activity {
             Log.d("PlaypassSDK", "Google Signin  : " + errorMessage);
             finish();
         } catch (Error e) {
-            Log.d("PlaypassSDK", "Google Signin " + " Missing or Null Pointer Function On Unity3d");
+            Log.d("PlaypassSDK", "Google Signin  Missing or Null Pointer Function On Unity3d");
             finish();
         }
 
