@@ -286,19 +286,19 @@ public class SignInActivity extends Activity {
         Calendar calendar = Calendar.getInstance();
         String m_datetime = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.ENGLISH).format(calendar.getTime());
         String deviceId = UniqueID.getDeviceId(SignInActivity.this);
-        JSONObject jsonObject = new JSONObject();
+        JSONObject respondata = new JSONObject();
         try {
 
 
-            jsonObject.put("error_code", "ext");
-            jsonObject.put("inmd", "");
-            jsonObject.put("master_id", "");
-            jsonObject.put("user_id", "");
-            jsonObject.put("uuid", deviceId);
-            jsonObject.put("date", m_datetime);
-            jsonObject.put("key", "");
-            jsonObject.put("isGuest", "false");
-            jsonObject.put("errorMessage", "Google Sign In : " + message);
+            respondata.put("error_code", "ext");
+            respondata.put("inmd", "");
+            respondata.put("master_id", "");
+            respondata.put("user_id", "");
+            respondata.put("uuid", deviceId);
+            respondata.put("date", m_datetime);
+            respondata.put("key", "");
+            respondata.put("isGuest", "false");
+            respondata.put("errorMessage", "Google Sign In : " + message);
 
 
         } catch (JSONException e) {
@@ -309,7 +309,7 @@ public class SignInActivity extends Activity {
 
         try {
             if (ActivityController.unitySDK)
-                UnityPlayer.UnitySendMessage("PlaypassSDK", "loginCallBackFailure", String.valueOf(jsonObject));
+                UnityPlayer.UnitySendMessage("PlaypassSDK", "loginCallBackFailure", String.valueOf(respondata));
             Log.d("PlaypassSDK", "Google Sign In : " + message);
             RalvitecLoginActivity.playpasssdk.finish();
             finish();
@@ -323,12 +323,12 @@ public class SignInActivity extends Activity {
     public void f_LoginResult(String m_Result) {
         String m_ErrorCode = "";
         try {
-            JSONObject jsonObject = new JSONObject(m_Result);
-            m_ErrorCode = jsonObject.getString("error_code");
-            jsonObject.put("appKey", ms_appKey);
-            jsonObject.put("isGuest", "false");
-            jsonObject.put("isLogin", "true");
-            m_Result = jsonObject.toString();
+            JSONObject respondata = new JSONObject(m_Result);
+            m_ErrorCode = respondata.getString("error_code");
+            respondata.put("appKey", ms_appKey);
+            respondata.put("isGuest", "false");
+            respondata.put("isLogin", "true");
+            m_Result = respondata.toString();
             f_GoogleLogOut();
 
         } catch (Exception e) {
